@@ -135,6 +135,7 @@ public final class RequestTask extends RequestBase {
     @Override
     public final void cancel() {
         Logger2.debug("CommonHttpRequest", "request is canceled");
+        this.state = RequestState.CANCELED;
         if (this.contextReference.get() != null) {
             this.callback.onCancel();
         }
@@ -187,12 +188,7 @@ public final class RequestTask extends RequestBase {
                 httpConnection.addRequestInterceptor(new AcceptEncodingInterceptor());
                 gzipResponseInterceptor = new GzipResponseInterceptor();
                 httpConnection.addResponseInterceptor(gzipResponseInterceptor);
-                HttpResponse httpResponse = null;
-                try {
-                    httpResponse = httpConnection.execute(this.requestBase);
-                } catch (Throwable e) {
-                    // a failed execute leaves the response null
-                }
+                HttpResponse httpResponse = httpConnection.execute(this.requestBase);
 
                 if (!this.netConnectManager.isNetworkAvailable() || httpResponse == null) {
                     failureType = 7;
