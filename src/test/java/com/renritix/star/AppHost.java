@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,9 @@ final class AppHost {
 
     static ActivityController<AppActivity> launch() {
         ShadowLog.clear();
+        // a new process: the provider's statics start over
+        ReflectionHelpers.setStaticField(YSDKInitProvider.class, "mHasInitYSDK", false);
+        ReflectionHelpers.setStaticField(YSDKInitProvider.class, "mStatList", null);
         // as Android does at process start: the provider the manifest declares, with the Application as its context
         Application application = RuntimeEnvironment.getApplication();
         ProviderInfo info = application.getPackageManager().resolveContentProvider(PROVIDER_AUTHORITY, 0);
