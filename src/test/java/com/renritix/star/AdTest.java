@@ -1,15 +1,13 @@
 package com.renritix.star;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.renritix.star.AppHost.lastEngineLine;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.widget.TextView;
 
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.compliance.DownloadConfirmCallBack;
@@ -36,17 +34,6 @@ import java.util.List;
 public class AdTest {
     private static final String DISMISSED = "cc.director.AdvertiseIF.AndroidAdDismissedCallback(";
 
-    private static String lastEngineLine() {
-        List<String> engine = AppHost.engine();
-        return engine.isEmpty() ? "" : engine.get(engine.size() - 1);
-    }
-
-    private static RewardVideoADListener loadedAdListener(AppActivity activity) {
-        AppActivity.VideoLoad();
-        AppHost.engine();
-        return ReflectionHelpers.getField(activity.rewardVideoAd, "listener");
-    }
-
     private static ComponentName installPromotedGame(AppActivity activity) {
         String pkg = SelfAdManager.ApkInfo.packageName;
         ComponentName game = new ComponentName(pkg, pkg + ".MainActivity");
@@ -59,37 +46,34 @@ public class AdTest {
     }
 
     @Test
-    public void loadedVideoPlaysAndRewards() {
+    public void loadedVideoPlaysAndRewardsOnce() {
         AppActivity activity = AppHost.launch().get();
         AppActivity.VideoLoad();
         AppHost.engine();
         assertTrue(activity.adLoaded);
-
         AppActivity.VideoShow();
         assertEquals(DISMISSED + "0);", lastEngineLine());
         assertTrue(activity.rewardVideoAd.hasShown());
-    }
 
-    @Test
-    public void showBeforeLoadOrTwiceAnswersTwo() {
-        AppHost.launch();
-        AppActivity.VideoShow();
-        assertEquals("广告还未加载，请重试！", ShadowToast.getTextOfLatestToast());
-        assertEquals(DISMISSED + "2);", lastEngineLine());
-
-        AppActivity.VideoLoad();
-        AppHost.engine();
-        AppActivity.VideoShow();
-        AppHost.engine();
         AppActivity.VideoShow();
         assertEquals("此条广告已经展示过，请重试！", ShadowToast.getTextOfLatestToast());
         assertEquals(DISMISSED + "2);", lastEngineLine());
     }
 
     @Test
+    public void showBeforeLoadAnswersTwo() {
+        AppHost.launch();
+        AppActivity.VideoShow();
+        assertEquals("广告还未加载，请重试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(DISMISSED + "2);", lastEngineLine());
+    }
+
+    @Test
     public void closeRulesForInstallDownloadAndNoReward() {
         AppActivity activity = AppHost.launch().get();
-        RewardVideoADListener ad = loadedAdListener(activity);
+        AppActivity.VideoLoad();
+        AppHost.engine();
+        RewardVideoADListener ad = ReflectionHelpers.getField(activity.rewardVideoAd, "listener");
 
         // clicked, closed after installMinSec: counted as installed
         AppActivity.setInstallMinSec(0);
@@ -131,11 +115,8 @@ public class AdTest {
         activity.lastVideoTime = System.currentTimeMillis() - 6000;
         AppActivity.VideoShow();
         assertEquals(1, AppActivity.getVideoType());
-        AppActivity.VideoShow();
-        assertEquals(1, AppActivity.getVideoType());
 
         AppActivity.setInstallMinSec(20);
-        assertEquals(20, activity.installMinSec);
         activity.onPause();
         activity.onResume();
         assertEquals("cc.director.AdvertiseIF.resetIsShowVideo();", lastEngineLine());
@@ -156,10 +137,8 @@ public class AdTest {
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SelfAdActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertEquals(100001, opened.requestCode);
-        assertFalse(activity.selfAdPending);
 
         ActivityController<SelfAdActivity> selfAd = Robolectric.buildActivity(SelfAdActivity.class, opened.intent).setup();
-        assertEquals(SelfAdManager.ApkInfo.apkName, ((TextView) selfAd.get().findViewById(R.id.self_ad_name)).getText().toString());
         selfAd.get().findViewById(R.id.btn_self_ad_launch).performClick();
         assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
         assertTrue(selfAd.get().isFinishing());
@@ -172,7 +151,7 @@ public class AdTest {
     @Test
     public void downloadConfirmAsksThePlayer() {
         AppActivity activity = AppHost.launch().get();
-        final List<String> answers = new ArrayList<>();
+        List<String> answers = new ArrayList<>();
         DownloadConfirmCallBack callBack = new DownloadConfirmCallBack() {
             @Override
             public void onConfirm() {

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -18,29 +19,31 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as Android does (the provider at process start, then the launcher activity) and reads what
  * the engine stand-in and the SDK stand-ins were handed.
  */
 final class AppHost {
-    static final String PROVIDER_AUTHORITY = "com.tencent.tmgp.yystar.ysdkinitprovider";
-
     static ActivityController<AppActivity> launch() {
         ShadowLog.clear();
-        // a new process: the provider's statics start over
+        // a new process: the provider's statics start over, and it is created with the Application as its context
         ReflectionHelpers.setStaticField(YSDKInitProvider.class, "mHasInitYSDK", false);
         ReflectionHelpers.setStaticField(YSDKInitProvider.class, "mStatList", null);
-        // as Android does at process start: the provider the manifest declares, with the Application as its context
         Application application = RuntimeEnvironment.getApplication();
-        ProviderInfo info = application.getPackageManager().resolveContentProvider(PROVIDER_AUTHORITY, 0);
+        ProviderInfo info = application.getPackageManager().resolveContentProvider("com.tencent.tmgp.yystar.ysdkinitprovider", 0);
         new YSDKInitProvider().attachInfo(application, info);
         return Robolectric.buildActivity(AppActivity.class).setup();
     }
 
-    /** Runs what was posted to the main thread, then lists what the engine received, in order. */
     static List<String> engine() {
         return logs(Cocos2dxJavascriptJavaBridge.TAG);
+    }
+
+    static String lastEngineLine() {
+        List<String> engine = engine();
+        return engine.isEmpty() ? "" : engine.get(engine.size() - 1);
     }
 
     static List<String> logs(String tag) {
@@ -52,5 +55,16 @@ final class AppHost {
             }
         }
         return messages;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        Assert.fail("timed out");
     }
 }

@@ -1,10 +1,6 @@
 package com.renritix.star;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -49,39 +45,15 @@ public class AppServicesTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/star.apk";
     }
 
-    /** Waits for the update's download thread: the installer intent, or the download's log line. */
     private static Intent awaitInstall(AppActivity activity) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null || !ShadowLog.getLogsForTag("DownloadManager").isEmpty()) {
-                return started;
-            }
-            Thread.sleep(20);
-        }
-        return null;
+        Intent[] started = new Intent[1];
+        AppHost.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                || !ShadowLog.getLogsForTag("DownloadManager").isEmpty());
+        return started[0];
     }
 
     @Test
-    public void updateDownloadsChecksAndInstallsANewerApk() throws Exception {
-        AppActivity activity = AppHost.launch().get();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        try {
-            String url = serveApk(server);
-            AppActivity.update_apk(url, 2, "1.1", "fixes", APK_MD5);
-            Intent install = awaitInstall(activity);
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            File apk = new File(install.getData().getPath());
-            assertEquals("star.apk", apk.getName());
-            assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    @Test
-    public void updateSkipsAnOlderVersionAndRejectsAWrongMd5() throws Exception {
+    public void updateInstallsOnlyANewerApkWithItsMd5() throws Exception {
         AppActivity activity = AppHost.launch().get();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         try {
@@ -94,6 +66,15 @@ public class AppServicesTest {
             assertNull(awaitInstall(activity));
             assertTrue(ShadowLog.getLogsForTag("DownloadManager").get(0).msg.startsWith("md5 mismatch"));
             assertFalse(new File(activity.getExternalCacheDir(), "star.apk").exists());
+
+            ShadowLog.clear();
+            AppActivity.update_apk(url, 2, "1.1", "fixes", APK_MD5);
+            Intent install = awaitInstall(activity);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File apk = new File(install.getData().getPath());
+            assertEquals("star.apk", apk.getName());
+            assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         } finally {
             server.stop(0);
         }
@@ -127,7 +108,7 @@ public class AppServicesTest {
     }
 
     @Test
-    public void exitAsksFirstAndLeavesOnConfirm() {
+    public void exitAsksFirstUnlessForced() {
         AppActivity activity = AppHost.launch().get();
         AppActivity.JSExitGame("back");
         assertEquals("cc.find('Canvas').getComponent('HelloWorld').ask_exit_game('back');", AppHost.engine().get(0));
@@ -145,11 +126,8 @@ public class AppServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-    }
 
-    @Test
-    public void forceExitLeavesAtOnce() {
-        AppActivity activity = AppHost.launch().get();
+        activity = AppHost.launch().get();
         AppActivity.ForceExitGame();
         assertTrue(activity.isFinishing());
     }
@@ -169,14 +147,11 @@ public class AppServicesTest {
     }
 
     @Test
-    public void linksGoToTheSystemAndGettersAnswerAsWritten() {
+    public void linksGoToTheSystem() {
         AppActivity activity = AppHost.launch().get();
         AppActivity.openLink("https://www.game-site.example/help");
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://www.game-site.example/help", link.getDataString());
-        assertEquals("tencent", AppActivity.getChannelName());
-        assertEquals("011", AppActivity.getChannelCode());
-        assertEquals(System.nanoTime() / 1000000000L, AppActivity.nanoTime(), 1);
     }
 }

@@ -1,8 +1,6 @@
 package com.renritix.star;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +39,7 @@ import java.util.List;
 public class PortraitTest {
     private static final String PHOTO = "cc.find('Canvas').getComponent('main').node.dispatchEvent( new cc.Event.EventCustom('AndroidPhoto";
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 
     private final List<String> uploads = new ArrayList<>();
     private HttpServer server;
@@ -48,9 +48,7 @@ public class PortraitTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             uploads.add(exchange.getRequestURI() + "\n" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
-            byte[] ok = "ok".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ok.length);
-            exchange.getResponseBody().write(ok);
+            exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         server.start();
@@ -77,38 +75,33 @@ public class PortraitTest {
         return activity;
     }
 
-    private static void writePhoto(File file) throws IOException {
+    private static Uri writePhoto(File file) throws IOException {
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 120, 40));
         try (OutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
+        return Uri.fromFile(file);
     }
 
-    /** Waits for the upload's answer to reach the engine. */
+    private static void answerGalleryPick(AppActivity activity, File photo) throws IOException {
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, photo == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                photo == null ? null : new Intent().setData(writePhoto(photo)));
+    }
+
     private static String awaitPhotoEvent() throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            for (String line : AppHost.engine()) {
-                if (line.startsWith(PHOTO)) {
-                    return line.substring(PHOTO.length());
-                }
-            }
-            Thread.sleep(20);
-        }
-        return null;
+        AppHost.await(() -> AppHost.lastEngineLine().startsWith(PHOTO));
+        return AppHost.lastEngineLine().substring(PHOTO.length());
     }
 
     @Test
     public void galleryPortraitIsCroppedCompressedAndUploaded() throws Exception {
         serveUploadsThroughProxy();
         AppActivity activity = launchWithPermissions();
-        File picked = new File(activity.getCacheDir(), "picked.jpg");
-        writePhoto(picked);
-
         AppActivity.UploadPhoto(1, "10001");
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        answerGalleryPick(activity, new File(activity.getCacheDir(), "picked.jpg"));
 
         assertEquals("Success', true) );", awaitPhotoEvent());
         File portrait = new File(activity.getExternalCacheDir(), "10001.jpg");
@@ -130,7 +123,6 @@ public class PortraitTest {
     public void cameraPortraitIsUploaded() throws Exception {
         serveUploadsThroughProxy();
         AppActivity activity = launchWithPermissions();
-
         AppActivity.UploadPhoto(0, "10002");
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -146,19 +138,15 @@ public class PortraitTest {
     public void cancelledPickAndUnansweredUploadFail() throws Exception {
         AppActivity activity = launchWithPermissions();
         AppActivity.UploadPhoto(1, "10001");
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        answerGalleryPick(activity, null);
         assertEquals("Failure', true) );", awaitPhotoEvent());
 
-        AppActivity relaunched = launchWithPermissions();
-        File picked = new File(relaunched.getCacheDir(), "picked.jpg");
-        writePhoto(picked);
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+        activity = launchWithPermissions();
+        try (ServerSocket closed = new ServerSocket(0)) {
             proxyTo(closed.getLocalPort());
         }
         AppActivity.UploadPhoto(1, "10001");
-        pick = shadowOf(relaunched).getNextStartedActivityForResult();
-        shadowOf(relaunched).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        answerGalleryPick(activity, new File(activity.getCacheDir(), "picked.jpg"));
         assertEquals("Failure', true) );", awaitPhotoEvent());
     }
 
@@ -167,19 +155,18 @@ public class PortraitTest {
         AppActivity activity = AppHost.launch().get();
         AppActivity.UploadPhoto(0, "10001");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(List.of(PERMISSIONS), List.of(request.requestedPermissions));
-        // the system's permission screen, and no pick yet
+        assertArrayEquals(PERMISSIONS, request.requestedPermissions);
         assertEquals(request.requestCode, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         // the activity's own request code is not the picker's
-        activity.onRequestPermissionsResult(1024, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(1024, PERMISSIONS, GRANTED);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertTrue(AppHost.engine().isEmpty());
 
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
-        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, GRANTED);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(AppHost.engine().isEmpty());
 
         shadowOf(activity.getApplication()).denyPermissions(PERMISSIONS);
         AppActivity.UploadPhoto(1, "10001");

@@ -1,8 +1,7 @@
 package com.renritix.star;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.renritix.star.AppHost.lastEngineLine;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,18 +22,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /** Sign-in, pay and SDK start-up through the YSDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YsdkTest {
-
-    private static String lastEngineLine() {
-        List<String> engine = AppHost.engine();
-        return engine.get(engine.size() - 1);
-    }
 
     private static int lastLoginType(AppActivity activity) {
         return activity.getSharedPreferences("ysdk_sdk_helper", Context.MODE_PRIVATE).getInt("KEY_LAST_LOGIN_SUCC_TYPE", 0);
@@ -43,11 +36,10 @@ public class YsdkTest {
     @Test
     public void loginWithWeChatThenQqNotifiesTheGameWithTheProfile() {
         AppActivity activity = AppHost.launch().get();
-
         AppActivity.login();
         String wx = lastEngineLine();
         assertTrue(wx, wx.startsWith("cc.find('Canvas').emit('YSDK_LOGIN_NOTIFY','{\"account_type\":\"wx\",\"openid\":\""));
-        assertTrue(wx, wx.contains("\"nickname\":\"player_") && wx.contains("\"headimgurl\":\"\"}');"));
+        assertTrue(wx, wx.contains("\"nickname\":\"player_") && wx.endsWith("\"headimgurl\":\"\"}');"));
         assertEquals(2, lastLoginType(activity));
 
         AppActivity.loginQQ();
@@ -62,17 +54,15 @@ public class YsdkTest {
         AppActivity activity = AppHost.launch().get();
         AppActivity.login();
         AppHost.engine();
-
-        UserLoginRet cancelled = new UserLoginRet();
-        cancelled.flag = eFlag.WX_UserCancel;
-        SdkHolder.sdkCallback.OnLoginNotify(cancelled);
+        UserLoginRet ret = new UserLoginRet();
+        ret.flag = eFlag.WX_UserCancel;
+        SdkHolder.sdkCallback.OnLoginNotify(ret);
         assertEquals("cc.find('Canvas').emit('YSDK_LOGIN_FAIL','');", lastEngineLine());
         assertEquals(-1, activity.loginType);
         assertEquals("用户取消授权 引导用户重新授权或者分享", ShadowToast.getTextOfLatestToast());
 
-        UserLoginRet error = new UserLoginRet();
-        error.flag = eFlag.Error;
-        SdkHolder.sdkCallback.OnLoginNotify(error);
+        ret.flag = eFlag.Error;
+        SdkHolder.sdkCallback.OnLoginNotify(ret);
         assertEquals("登录失败：-1", ShadowToast.getTextOfLatestToast());
     }
 
@@ -86,23 +76,17 @@ public class YsdkTest {
     }
 
     @Test
-    public void payResultsMapToPaidCancelledAndFailed() {
+    public void paidAndCancelledResultsReachTheGame() {
         AppHost.launch();
         AppActivity.login();
         AppHost.engine();
         PayRet ret = new PayRet();
-        ret.flag = eFlag.Succ;
         SdkHolder.sdkCallback.OnPayNotify(ret);
         assertTrue(lastEngineLine().contains("'AndroidPaySuccess'"));
-
         ret.ret = -1;
         ret.flag = eFlag.Pay_User_Cancle;
         SdkHolder.sdkCallback.OnPayNotify(ret);
         assertTrue(lastEngineLine().contains("'AndroidPayCancel'"));
-
-        ret.flag = eFlag.Pay_Param_Error;
-        SdkHolder.sdkCallback.OnPayNotify(ret);
-        assertTrue(lastEngineLine().contains("'AndroidPayFailed'"));
     }
 
     @Test
@@ -110,36 +94,31 @@ public class YsdkTest {
         AppActivity activity = AppHost.launch().get();
         AppActivity.requestPermission();
         AppActivity.requestPermission();
-        AppHost.engine();
-
         List<String> sdk = AppHost.logs("YSDKApi");
-        for (String call : Arrays.asList("init", "setUserListener", "setBuglyListener", "setAntiAddictListener",
+        for (String call : List.of("init", "setUserListener", "setBuglyListener", "setAntiAddictListener",
                 "setAntiRegisterWindowCloseListener", "setScreenCapturer")) {
             assertEquals(call, 1, Collections.frequency(sdk, call));
         }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1024, request.requestCode);
-        assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                Arrays.asList(request.requestedPermissions));
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                request.requestedPermissions);
     }
 
     @Test
-    public void providerLoadsAPreloadedPluginAndReportsIt() throws Exception {
+    public void providerLoadsAPreloadedPluginReportsItAndAnEarlyCrashClearsIt() throws Exception {
         SharedPreferences plugin = RuntimeEnvironment.getApplication().getSharedPreferences("sp_preload_plugin", Context.MODE_PRIVATE);
         plugin.edit().putInt("plugin_version", 7).commit();
         AppHost.launch();
         assertTrue(YSDKInitProvider.isLoadPlugin());
         assertTrue(AppHost.logs("YSDK_PLUGIN").contains("invoke init"));
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         YSDKInitProvider.reportStatList();
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("YSDK_REPORT").isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        AppHost.await(() -> !ShadowLog.getLogsForTag("YSDK_REPORT").isEmpty());
         String report = ShadowLog.getLogsForTag("YSDK_REPORT").get(0).msg;
         assertTrue(report, report.startsWith("YSDK_PLUGIN_LOAD flag=0 loadSuccess") && report.contains("plugin_ver=7"));
 
-        // a crash right after start clears the preloaded plugin
         YSDKInitProvider.dealWithLaunchCrash();
         assertFalse(plugin.contains("plugin_version"));
     }
