@@ -10,10 +10,6 @@ public class TImage {
         this.compressPath = compressPath;
     }
 
-    public String getOriginalPath() {
-        return originalPath;
-    }
-
     public String getCompressPath() {
         return compressPath;
     }
