@@ -89,7 +89,7 @@ public class TakePhotoImpl implements TakePhoto {
             return;
         }
         Uri source = requestCode == REQUEST_PICK ? data.getData() : captureUri;
-        TImage image = new TImage(outPutUri.getPath(), outPutUri.getPath());
+        TImage image = new TImage(outPutUri.getPath());
         try {
             Bitmap picked;
             try (InputStream in = activity.getContentResolver().openInputStream(source)) {
@@ -104,7 +104,7 @@ public class TakePhotoImpl implements TakePhoto {
                 cropped.compress(Bitmap.CompressFormat.JPEG, 100, out);
             }
             if (compressConfig != null) {
-                image = new TImage(raw.getPath(), compressConfig.compress(cropped, raw).getPath());
+                image = new TImage(compressConfig.compress(cropped, raw).getPath());
             }
         } catch (IOException e) {
             listener.takeFail(TResult.of(image), e.getMessage());
