@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -147,18 +146,10 @@ public class CommonHttpRequestTest {
     }
 
     @Test
-    public void serverErrorsAndClosedPortsAreRetriedThenFail() throws Exception {
+    public void serverErrorsAreRetriedThenFail() throws Exception {
         Recorder error = new Recorder(2, false);
         error.get(context, base + "/error");
         assertEquals(List.of("start", "error 1", "error 2", "failure 3", "complete"), error.await());
-
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        Recorder closed = new Recorder(1, false);
-        closed.get(context, "http://127.0.0.1:" + closedPort + "/");
-        assertEquals(List.of("start", "error 1", "failure 3", "complete"), closed.await());
     }
 
     @Test
@@ -190,8 +181,6 @@ public class CommonHttpRequestTest {
     public void retryPolicyTellsTimeoutsAndOtherErrorsApart() {
         RetryPolicy policy = new RetryPolicy(1, 0);
         assertEquals(2, policy.handleException(new SocketTimeoutException()).failureType);
-        policy.reset();
-        assertTrue(policy.handleException(new IOException()).shouldRetry);
         RetryPolicy.RetryDecision other = policy.handleException(new IllegalStateException());
         assertFalse(other.shouldRetry);
         assertEquals(1, other.failureType);

@@ -46,8 +46,11 @@ public class AdTest {
     }
 
     @Test
-    public void loadedVideoPlaysAndRewardsOnce() {
+    public void videoAnswersTwoUntilLoadedThenPlaysOnce() {
         AppActivity activity = AppHost.launch().get();
+        AppActivity.VideoShow();
+        assertEquals("广告还未加载，请重试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(DISMISSED + "2);", lastEngineLine());
         AppActivity.VideoLoad();
         AppHost.engine();
         assertTrue(activity.adLoaded);
@@ -57,14 +60,6 @@ public class AdTest {
 
         AppActivity.VideoShow();
         assertEquals("此条广告已经展示过，请重试！", ShadowToast.getTextOfLatestToast());
-        assertEquals(DISMISSED + "2);", lastEngineLine());
-    }
-
-    @Test
-    public void showBeforeLoadAnswersTwo() {
-        AppHost.launch();
-        AppActivity.VideoShow();
-        assertEquals("广告还未加载，请重试！", ShadowToast.getTextOfLatestToast());
         assertEquals(DISMISSED + "2);", lastEngineLine());
     }
 
