@@ -209,6 +209,8 @@ final class MultipartEntity implements HttpEntity {
                 outputStream.flush();
             } catch (Throwable e) {
                 e.printStackTrace();
+                // a file that cannot be read leaves the body short: the request fails
+                throw e;
             } finally {
                 if (inputStream != null) {
                     try {

@@ -143,6 +143,10 @@ public class CommonHttpRequestTest {
                 + "Content-Type: text/plain\r\nContent-Transfer-Encoding: 8bit\r\n\r\nfile body\r\n--" + boundary + "--\r\n"));
         int length = body.getBytes(StandardCharsets.UTF_8).length;
         assertEquals(length + "/" + length, request.progress);
+
+        Recorder missing = new Recorder(0, false);
+        missing.addFileParam("file", new File(file + ".gone"), "g.txt", "text/plain").post(context, base + "/upload");
+        assertEquals(List.of("start", "failure 3", "complete"), missing.await());
     }
 
     @Test
