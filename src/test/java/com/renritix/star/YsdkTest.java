@@ -109,6 +109,8 @@ public class YsdkTest {
     public void providerLoadsAPreloadedPluginReportsItAndAnEarlyCrashClearsIt() throws Exception {
         SharedPreferences plugin = RuntimeEnvironment.getApplication().getSharedPreferences("sp_preload_plugin", Context.MODE_PRIVATE);
         plugin.edit().putInt("plugin_version", 7).commit();
+        Throwable[] reported = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported[0] = e);
         AppHost.launch();
         assertTrue(YSDKInitProvider.isLoadPlugin());
         assertTrue(AppHost.logs("YSDK_PLUGIN").contains("invoke init"));
@@ -119,7 +121,10 @@ public class YsdkTest {
         String report = ShadowLog.getLogsForTag("YSDK_REPORT").get(0).msg;
         assertTrue(report, report.startsWith("YSDK_PLUGIN_LOAD flag=0 loadSuccess") && report.contains("plugin_ver=7"));
 
-        YSDKInitProvider.dealWithLaunchCrash();
+        Error crash = new Error();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         assertFalse(plugin.contains("plugin_version"));
+        assertSame(crash, reported[0]);
     }
 }

@@ -78,10 +78,15 @@ public class YSDKInitProvider extends ContentProvider {
     }
 
     private void registerCrashHandler() {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(@NonNull Thread t, @NonNull Throwable e) {
                 dealWithLaunchCrash();
+                // 交回原来的处理器，崩溃照常上报、结束进程
+                if (previous != null) {
+                    previous.uncaughtException(t, e);
+                }
             }
         });
     }
