@@ -130,6 +130,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
 	private String portraitPath = "";
 
     private String tempFilePath = "";
+    private String photoUserId = "";
 
     public boolean rewarded = false;
     private boolean downloadStarted = false;
@@ -828,6 +829,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                instance.photoUserId = userid;
                 instance.portraitPath = instance.cachePath + userid + ".jpg";
                 Uri uri = Uri.fromFile(new File(instance.portraitPath));
                 //设置裁剪后的图片大小
@@ -1123,8 +1125,9 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
 
         super.onCreate(savedInstanceState);
 
-        // 不是任务栈根时不再初始化
+        // 不是任务栈根时不再初始化，结束本实例，回到任务中已有的界面
         if (!isTaskRoot()) {
+            finish();
             return;
         }
 
@@ -1315,7 +1318,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
         File file = new File(savePath);
         RequestBody body = RequestBody.create(MediaType.parse("image/jpeg"), file);
         multipartBody.addFormDataPart("file", file.getName(), body);
-        multipartBody.addFormDataPart("uid", "10001");
+        multipartBody.addFormDataPart("uid", photoUserId);
 
         Request request = new Request.Builder()
                 .url("http://www.pay-server.example//uploadPhoto.php")

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import com.tencent.tmgp.yystar.R;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -45,5 +47,10 @@ public class AppActivityStartTest {
         controller.pause().saveInstanceState(state).stop().restart().start().restoreInstanceState(state)
                 .resume().newIntent(new Intent()).pause().stop().destroy();
         assertTrue(AppHost.logs("YSDKApi").containsAll(java.util.Arrays.asList("onPause", "onStop", "onRestart", "handleIntent", "onDestroy")));
+
+        // launched again into the task: it finishes
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        assertTrue(second.create().get().isFinishing());
     }
 }

@@ -132,6 +132,7 @@ public class PortraitTest {
 
         assertEquals("Success', true) );", awaitPhotoEvent());
         assertTrue(new File(activity.getExternalCacheDir(), "10002.jpg").exists());
+        assertTrue(uploads.get(0).contains("name=\"uid\"\r\nContent-Length: 5\r\n\r\n10002"));
     }
 
     @Test
