@@ -15,7 +15,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.message.BasicHeader;
 
-import com.sdk.core.app.util.Logger2;
+import com.sdk.core.app.util.Logger;
 
 /**
  * multipart/form-data entity built from text, stream and file parts.
@@ -70,7 +70,7 @@ final class MultipartEntity implements HttpEntity {
         for (FileParam fileParam : fileParams) {
             long fileLength = fileParam.getLength();
             if (fileLength < 0) {
-                Logger2.warn(LOG_TAG, "get FileParam length failed.");
+                Logger.warn(LOG_TAG, "get FileParam length failed.");
                 return -1;
             }
             length += fileLength;
@@ -106,7 +106,7 @@ final class MultipartEntity implements HttpEntity {
         updateProgress(buffer.size());
 
         for (FileParam fileParam : fileParams) {
-            fileParam.writeTo2(outputStream);
+            fileParam.writeTo(outputStream);
         }
         outputStream.write(closingBoundary);
         updateProgress(closingBoundary.length);
@@ -125,7 +125,7 @@ final class MultipartEntity implements HttpEntity {
             buffer.write(value.getBytes());
             buffer.write(CRLF);
         } catch (IOException e) {
-            Logger2.error(LOG_TAG, "addParam to RequestParamBufferStream exception", e);
+            Logger.error(LOG_TAG, "addParam to RequestParamBufferStream exception", e);
         }
     }
 
@@ -153,7 +153,7 @@ final class MultipartEntity implements HttpEntity {
         try {
             stream.close();
         } catch (IOException e) {
-            Logger2.error(LOG_TAG, "Cannot close input stream", e);
+            Logger.error(LOG_TAG, "Cannot close input stream", e);
         }
     }
 
@@ -182,7 +182,7 @@ final class MultipartEntity implements HttpEntity {
                 boas.write(transferEncodingHeader);
                 boas.write(CRLF);
             } catch (IOException e) {
-                Logger2.error(LOG_TAG, "FileParam createHeader to RequestParamBufferStream exception", e);
+                Logger.error(LOG_TAG, "FileParam createHeader to RequestParamBufferStream exception", e);
             }
             return boas.toByteArray();
         }
@@ -191,7 +191,7 @@ final class MultipartEntity implements HttpEntity {
             return file.length() + CRLF.length + headerBytes.length;
         }
 
-        public final void writeTo2(OutputStream outputStream) throws IOException {
+        public final void writeTo(OutputStream outputStream) throws IOException {
             outputStream.write(headerBytes);
             updateProgress(headerBytes.length);
 
@@ -216,7 +216,7 @@ final class MultipartEntity implements HttpEntity {
                     try {
                         inputStream.close();
                     } catch (IOException e) {
-                        Logger2.error(LOG_TAG, "Cannot close input stream", e);
+                        Logger.error(LOG_TAG, "Cannot close input stream", e);
                     }
                 }
             }

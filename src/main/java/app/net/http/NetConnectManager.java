@@ -7,7 +7,7 @@ import android.net.Proxy;
 
 import java.util.Locale;
 
-import com.sdk.core.app.util.Logger2;
+import com.sdk.core.app.util.Logger;
 
 public final class NetConnectManager {
     private static NetConnectManager instance = null;
@@ -32,9 +32,8 @@ public final class NetConnectManager {
             if (this.connectivityManager == null) {
                 return;
             }
-            NetworkInfo activeNetworkInfo;
-
-            if ((activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo()) != null) {
+            NetworkInfo activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
+            if (activeNetworkInfo != null) {
                 if ("wifi".equals(activeNetworkInfo.getTypeName().toLowerCase(Locale.US))) {
                     this.proxyConfig.netType = "wifi";
                     this.proxyConfig.useProxy = false;
@@ -42,25 +41,23 @@ public final class NetConnectManager {
                     // known APNs decide the proxy; otherwise the system proxy settings are used
                     boolean apnMatched = false;
                     if (activeNetworkInfo.getExtraInfo() != null) {
-                        String extraInfo;
-                        if ((extraInfo = activeNetworkInfo.getExtraInfo().toLowerCase(Locale.US)) != null) {
-                            if (extraInfo.startsWith("cmwap") || extraInfo.startsWith("uniwap") || extraInfo.startsWith("3gwap")) {
-                                this.proxyConfig.useProxy = true;
-                                this.proxyConfig.apn = extraInfo;
-                                this.proxyConfig.proxyHost = "10.0.0.172";
-                                this.proxyConfig.proxyPort = "80";
-                                apnMatched = true;
-                            } else if (extraInfo.startsWith("ctwap")) {
-                                this.proxyConfig.useProxy = true;
-                                this.proxyConfig.apn = extraInfo;
-                                this.proxyConfig.proxyHost = "10.0.0.200";
-                                this.proxyConfig.proxyPort = "80";
-                                apnMatched = true;
-                            } else if (extraInfo.startsWith("cmnet") || extraInfo.startsWith("uninet") || extraInfo.startsWith("ctnet") || extraInfo.startsWith("3gnet")) {
-                                this.proxyConfig.useProxy = false;
-                                this.proxyConfig.apn = extraInfo;
-                                apnMatched = true;
-                            }
+                        String extraInfo = activeNetworkInfo.getExtraInfo().toLowerCase(Locale.US);
+                        if (extraInfo.startsWith("cmwap") || extraInfo.startsWith("uniwap") || extraInfo.startsWith("3gwap")) {
+                            this.proxyConfig.useProxy = true;
+                            this.proxyConfig.apn = extraInfo;
+                            this.proxyConfig.proxyHost = "10.0.0.172";
+                            this.proxyConfig.proxyPort = "80";
+                            apnMatched = true;
+                        } else if (extraInfo.startsWith("ctwap")) {
+                            this.proxyConfig.useProxy = true;
+                            this.proxyConfig.apn = extraInfo;
+                            this.proxyConfig.proxyHost = "10.0.0.200";
+                            this.proxyConfig.proxyPort = "80";
+                            apnMatched = true;
+                        } else if (extraInfo.startsWith("cmnet") || extraInfo.startsWith("uninet") || extraInfo.startsWith("ctnet") || extraInfo.startsWith("3gnet")) {
+                            this.proxyConfig.useProxy = false;
+                            this.proxyConfig.apn = extraInfo;
+                            apnMatched = true;
                         }
                     }
                     if (!apnMatched) {
@@ -85,10 +82,10 @@ public final class NetConnectManager {
                     this.proxyConfig.netType = this.proxyConfig.apn;
                 }
 
-                Logger2.debug("NetConnectManager", "current net connect type is " + this.proxyConfig.netType);
+                Logger.debug("NetConnectManager", "current net connect type is " + this.proxyConfig.netType);
             }
         } catch (Exception ex) {
-            Logger2.warn("NetConnectManager", "NETWORK FAILED");
+            Logger.warn("NetConnectManager", "NETWORK FAILED");
         }
     }
 

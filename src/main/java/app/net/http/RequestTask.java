@@ -26,7 +26,7 @@ import org.apache.http.protocol.HttpContext;
 import org.json.JSONObject;
 
 import com.sdk.core.app.net.request.RequestBase;
-import com.sdk.core.app.util.Logger2;
+import com.sdk.core.app.util.Logger;
 
 public final class RequestTask extends RequestBase {
     private RetryPolicy retryPolicy;
@@ -134,7 +134,7 @@ public final class RequestTask extends RequestBase {
 
     @Override
     public final void cancel() {
-        Logger2.debug("CommonHttpRequest", "request is canceled");
+        Logger.debug("CommonHttpRequest", "request is canceled");
         this.state = RequestState.CANCELED;
         if (this.contextReference.get() != null) {
             this.callback.onCancel();
@@ -153,7 +153,7 @@ public final class RequestTask extends RequestBase {
         try {
             this.performRequest();
         } catch (Exception e) {
-            Logger2.error("CommonHttpRequest", "unknow exception", e);
+            Logger.error("CommonHttpRequest", "unknow exception", e);
         }
     }
 
@@ -174,13 +174,13 @@ public final class RequestTask extends RequestBase {
             this.callback.onStart();
         }
 
-        Logger2.debug("CommonHttpRequest", "request is started");
+        Logger.debug("CommonHttpRequest", "request is started");
         this.retryPolicy.reset();
 
         while (retry) {
             GzipResponseInterceptor gzipResponseInterceptor = null;
             HttpConnection httpConnection = null;
-            int failureType = 1;
+            int failureType = RetryPolicy.FAILURE_UNKNOWN;
 
             try {
                 httpConnection = new HttpConnection(this.requestBase.getURI().toString(), this.timeout, this.netConnectManager.getProxyConfig());
@@ -200,11 +200,11 @@ public final class RequestTask extends RequestBase {
                     int httpStatusCode = httpResponse.getStatusLine().getStatusCode();
                     metrics.firstDataCost = (System.nanoTime() - lastTime) / 1000000L;
                     lastTime = System.nanoTime();
-                    Logger2.debug("CommonHttpRequest", "request status code " + httpStatusCode);
+                    Logger.debug("CommonHttpRequest", "request status code " + httpStatusCode);
 
                     if (httpStatusCode == 200 || httpStatusCode == 206) {
                         Header[] httpHeaders = httpResponse.getAllHeaders();
-                        org.apache.http.HttpEntity httpEntity = httpResponse.getEntity();
+                        HttpEntity httpEntity = httpResponse.getEntity();
                         if (httpEntity != null) {
                             try {
                                 data = this.callback.parseEntity(httpEntity);
@@ -219,7 +219,7 @@ public final class RequestTask extends RequestBase {
                                     String value = header.getValue();
                                     if (!TextUtils.isEmpty(value) && value.matches("[0-9]+")) {
                                         try {
-                                            metrics.totalData = (long) Integer.parseInt(header.getValue());
+                                            metrics.totalData = Integer.parseInt(header.getValue());
                                         } catch (Exception ex) {
                                         }
                                     }
@@ -251,7 +251,7 @@ public final class RequestTask extends RequestBase {
                 failureType = decision.failureType;
                 retry = decision.shouldRetry;
                 // https failed for good: try once more over plain http
-                if (!retry && this.httpFallback && HttpConnection.getProtocol(this.requestBase.getURI().toString()) == HttpConnection.Protocol.HTTPS && failureType == 6) {
+                if (!retry && this.httpFallback && HttpConnection.getProtocol(this.requestBase.getURI().toString()) == HttpConnection.Protocol.HTTPS && failureType == RetryPolicy.FAILURE_SSL) {
                     String url = this.requestBase.getURI().toString();
                     String newUrl = "http" + url.substring(5);
                     this.requestBase.setURI(URI.create(newUrl));
@@ -288,7 +288,7 @@ public final class RequestTask extends RequestBase {
                 this.callback.onComplete();
             }
 
-            Logger2.debug("CommonHttpRequest", "request is finished");
+            Logger.debug("CommonHttpRequest", "request is finished");
             result.data = data;
             return result;
         }
@@ -307,14 +307,14 @@ public final class RequestTask extends RequestBase {
         public final String toString() {
             try {
                 if (!TextUtils.isEmpty(this.url)) {
-                    JSONObject jsoin = new JSONObject();
-                    jsoin.put("url", this.url);
-                    jsoin.put("first_data_cost", this.firstDataCost);
-                    jsoin.put("total_data", this.totalData);
-                    jsoin.put("read_cost", this.readCost);
-                    jsoin.put("total_cost", this.totalCost);
-                    jsoin.put("record_time", DATE_FORMAT.format(Calendar.getInstance().getTime()));
-                    return jsoin.toString();
+                    JSONObject json = new JSONObject();
+                    json.put("url", this.url);
+                    json.put("first_data_cost", this.firstDataCost);
+                    json.put("total_data", this.totalData);
+                    json.put("read_cost", this.readCost);
+                    json.put("total_cost", this.totalCost);
+                    json.put("record_time", DATE_FORMAT.format(Calendar.getInstance().getTime()));
+                    return json.toString();
                 }
             } catch (Exception ex) {
             }

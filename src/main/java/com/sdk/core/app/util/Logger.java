@@ -2,7 +2,7 @@ package com.sdk.core.app.util;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class Logger {
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }
