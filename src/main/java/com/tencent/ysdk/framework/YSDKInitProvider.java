@@ -156,10 +156,10 @@ public class YSDKInitProvider extends ContentProvider {
             checkProguardRules();
             if (!mHasInitYSDK) {
                 mHasLoadPlugin = PluginManager.getInstance().load(getContext());
-                long load_busnis_time = System.currentTimeMillis() - mInitStartTime;
+                long loadTime = System.currentTimeMillis() - mInitStartTime;
 
                 Logger.d(DYNAMIC_TAG, "load result: " + mHasLoadPlugin);
-                Logger.d(DYNAMIC_TAG, "load time: " + load_busnis_time);
+                Logger.d(DYNAMIC_TAG, "load time: " + loadTime);
 
                 LoadedPluginInfo loadedPluginInfo = PluginManager.getInstance().getLoadedPluginInfo();
 
@@ -170,7 +170,7 @@ public class YSDKInitProvider extends ContentProvider {
 
                 mHasInitYSDK = true;
                 if (mHasLoadPlugin) {
-                    reportLoadSuccess(load_busnis_time);
+                    reportLoadSuccess(loadTime);
                 }
             }
         } catch (Exception e) {
