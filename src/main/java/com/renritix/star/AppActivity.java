@@ -165,7 +165,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new android.app.AlertDialog.Builder (AppActivity.instance)
+                new AlertDialog.Builder (AppActivity.instance)
                     .setTitle ("退出游戏")
                     .setMessage ("是否退出游戏")
                     .setPositiveButton ("确定", new DialogInterface.OnClickListener() {
@@ -201,8 +201,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String jsStr = "cc.find('Canvas').getComponent('HelloWorld').ask_exit_game('" + param + "');";
-                instance.evalJs(jsStr);
+                instance.evalJs("cc.find('Canvas').getComponent('HelloWorld').ask_exit_game('" + param + "');");
             }
         });
     }
@@ -249,7 +248,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
                 Log.i(CLASS_NAME, "GDTAction.onPurchase：" + amount);
                 // 金额以分为单位上报
                 int value = amount * 100;
-                ActionUtils.onPurchase("道具", "钻石", "id_" + String.valueOf(value), 1, "yyb", "CNY", value, true);
+                ActionUtils.onPurchase("道具", "钻石", "id_" + value, 1, "yyb", "CNY", value, true);
             }
         });
     }
@@ -271,11 +270,11 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
             @Override
             public void run() {
 
-                ClipboardManager _clipboardMgr = (ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
-                String _str = "";
-                if (_clipboardMgr != null)
+                ClipboardManager clipboardManager = (ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
+                String clipText = "";
+                if (clipboardManager != null)
                 {
-                    ClipData clip = _clipboardMgr.getPrimaryClip();
+                    ClipData clip = clipboardManager.getPrimaryClip();
                     if (clip != null)
                     {
                         ClipData.Item item = clip.getItemAt(0);
@@ -284,16 +283,16 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
                             CharSequence text = item.getText();
                             if (text != null)
                             {
-                                _str = text.toString();
+                                clipText = text.toString();
                             }
                         }
                     }
                 }
 
                 int id = 0;
-                if (_str.length() != 0 && _str.length() <= 10) {
+                if (clipText.length() != 0 && clipText.length() <= 10) {
                     try {
-                        id = Integer.parseInt(_str);
+                        id = Integer.parseInt(clipText);
                     } catch (NumberFormatException e) {
                         id = 0;
                     }
@@ -306,16 +305,15 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
 
     public static void CopyText (String text)
     {
-        final String _text = text;
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClipboardManager _clipboardMgr = (ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboardManager = (ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
  
-                ClipData playUrl = ClipData.newPlainText("simple text copy", _text);
-                if (playUrl != null)
+                ClipData clip = ClipData.newPlainText("simple text copy", text);
+                if (clip != null)
                 {
-                    _clipboardMgr.setPrimaryClip(playUrl);
+                    clipboardManager.setPrimaryClip(clip);
                     Toast.makeText(instance, "ID已复制", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -423,9 +421,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
         instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final int type = 4;
-                final int data = 4;
-                SdkHolder.sendMessage(type, data, "1 "+String.valueOf(productType)+" 1");
+                SdkHolder.sendMessage(SdkInitializer.MSG_PAY, 4, "1 " + productType + " 1");
             }
         });
 
@@ -519,7 +515,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
                     }
                 }
                 , "android" ); // 这里为对象映射关系
-                if(Build.VERSION.SDK_INT>21){ //判断系统版本号
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){ //判断系统版本号
                     instance.payWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
                 instance.payWebView.setWebChromeClient(new WebChromeClient());
@@ -543,7 +539,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
                                 instance.startActivity(intent);
                                 return true;
                             }
-                            Map<String, String> extraHeaders = new HashMap();
+                            Map<String, String> extraHeaders = new HashMap<>();
                             extraHeaders.put("Referer", "http://www.game-site.example");
                             view.loadUrl(url,extraHeaders);
                             return true;
@@ -577,10 +573,8 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
 
     public static void login_ali(int r)
     {
-        String orderInfo = AliParamSigner.encodeParams(
+        final String orderInfo = AliParamSigner.encodeParams(
                 AliParamSigner.buildOrderParam("YOUR_ALIPAY_PID", "YOUR_ALIPAY_APP_ID", String.valueOf(r), true)) + "&sign";
-
-        final String _orderInfo = orderInfo;
 
         Runnable authRunnable = new Runnable() {
             @Override
@@ -588,7 +582,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
                 // 构造AuthTask 对象
                 AuthTask authTask = new AuthTask(instance);
                 // 调用授权接口，获取授权结果
-                Map<String, String> result = authTask.authV2(_orderInfo, true);
+                Map<String, String> result = authTask.authV2(orderInfo, true);
 
                 AuthResult authResult = new AuthResult(result, true);
                 String resultStatus = authResult.resultStatus();
@@ -596,8 +590,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
                 // 判断resultStatus 为“9000”且result_code
                 // 为“200”则代表授权成功
                 if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(authResult.resultCode(), "200")) {
-                    final String jsStr = "cc.find('Canvas').emit('login_ali','"+authResult.authCode()+"');";
-                    instance.evalJs(jsStr);
+                    instance.evalJs("cc.find('Canvas').emit('login_ali','"+authResult.authCode()+"');");
 
                 } else {
                     // 其他状态值则为授权失败
@@ -628,14 +621,14 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
         //保存本次登录的渠道类型
         SdkHelper.saveInt(instance, "KEY_LAST_LOGIN_SUCC_TYPE", code);
 
-        if(code == 2){
+        if(code == ePlatform.WX.val()){
                 YSDKApi.queryUserInfo(ePlatform.WX,new UserRelationListener() {
                     @Override
                     public void OnRelationNotify(UserRelationRet userRelationRet) {
-                        Vector persons = userRelationRet.persons;
+                        Vector<PersonInfo> persons = userRelationRet.persons;
                         if(persons!=null && persons.size()>0){
 
-                            PersonInfo user = (PersonInfo) userRelationRet.persons.firstElement();
+                            PersonInfo user = userRelationRet.persons.firstElement();
 
                             String personInfoJson = "{" +
                                     "\"account_type\":\"wx\"," +
@@ -651,13 +644,13 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
                     }
                 });
         }
-        if(code == 1){
+        if(code == ePlatform.QQ.val()){
                 YSDKApi.queryUserInfo(ePlatform.QQ, new UserRelationListener() {
                     @Override
                     public void OnRelationNotify(UserRelationRet userRelationRet) {
-                        Vector persons = userRelationRet.persons;
+                        Vector<PersonInfo> persons = userRelationRet.persons;
                         if(persons!=null && persons.size()>0){
-                            PersonInfo user = (PersonInfo) userRelationRet.persons.firstElement();
+                            PersonInfo user = userRelationRet.persons.firstElement();
                             String personInfoJson = "{" +
                                     "\"account_type\":\"qq\"," +
                                     "\"openid\":\"" + openId + "\"," +
@@ -765,8 +758,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
     }
 
     public static int nanoTime() {
-        final long time = System.nanoTime();
-        return (int)(time / 1000 / 1000 / 1000);
+        return (int)(System.nanoTime() / 1000 / 1000 / 1000);
     }
 
     public static void openLink(String url)
@@ -865,11 +857,9 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
         if (instance.wxSharePending) {
             long cur = System.currentTimeMillis();
             if ((cur - instance.wxShareTime) / 1000 > 4) {
-                final String jsStr = "cc.find('Canvas').getComponent('main').node.dispatchEvent( new cc.Event.EventCustom('WxShareSuccess', true) );";
-                instance.evalJs(jsStr);
+                instance.evalJs("cc.find('Canvas').getComponent('main').node.dispatchEvent( new cc.Event.EventCustom('WxShareSuccess', true) );");
             } else {
-                final String jsStr = "cc.find('Canvas').getComponent('main').node.dispatchEvent( new cc.Event.EventCustom('WxShareFailure', true) );";
-                instance.evalJs(jsStr);
+                instance.evalJs("cc.find('Canvas').getComponent('main').node.dispatchEvent( new cc.Event.EventCustom('WxShareFailure', true) );");
             }
         }
 
@@ -915,7 +905,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
     private void initExpressContainer() {
         View v = LayoutInflater.from(this).inflate(R.layout.activity_native_express, null);
         mFrameLayout.addView(v);
-        expressContainer = (RelativeLayout) findViewById(R.id.express_container);
+        expressContainer = findViewById(R.id.express_container);
         getGLSurfaceView().getHolder().setFormat(PixelFormat.TRANSLUCENT);
     }
 
@@ -1084,7 +1074,7 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
         ((TextView)v.findViewById(R.id.tv_title)).setText("个人信息保护指引");
         ((TextView)v.findViewById(R.id.tv_content)).setText(content);
 
-        privacyDialog = new android.app.AlertDialog.Builder(this).setView(v).setInverseBackgroundForced(true).show();
+        privacyDialog = new AlertDialog.Builder(this).setView(v).setInverseBackgroundForced(true).show();
 
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -1247,11 +1237,10 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
 	
 	private static String encodeAttachment (String productName)
 	{
-		String tradeAtta = productName;
-        String masterNO = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789=+";
-        String slaveNO = "S7qzUtJvWgXxiabsM9nAFuNRyjQHOdY4rZG1hPkVEKewT3pl2mf8BILC05c6Do_-";
+        String fromTable = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789=+";
+        String toTable = "S7qzUtJvWgXxiabsM9nAFuNRyjQHOdY4rZG1hPkVEKewT3pl2mf8BILC05c6Do_-";
 
-        return encodeWithAlphabet (tradeAtta, masterNO, slaveNO);
+        return encodeWithAlphabet (productName, fromTable, toTable);
 	}
 
     public static void removeH5(){
@@ -1266,19 +1255,18 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
         });
     }
 
-    private static String encodeWithAlphabet (String str, String masterNO, String slaveNO)
+    private static String encodeWithAlphabet (String str, String fromTable, String toTable)
     {
-        byte[] bytes64Encoding = base64Encode(str.getBytes()).getBytes();
-        byte[] tables = masterNO.getBytes();
-        byte[] tables64Encoding = slaveNO.getBytes();
-        byte[] replacement = translateBytes(bytes64Encoding, tables, tables64Encoding);
+        byte[] base64Bytes = base64Encode(str.getBytes()).getBytes();
+        byte[] fromBytes = fromTable.getBytes();
+        byte[] toBytes = toTable.getBytes();
+        byte[] replacement = translateBytes(base64Bytes, fromBytes, toBytes);
         return new String(replacement);
     }
 
     private static String base64Encode (byte[] str)
     {
-        String base64 = Base64.encodeToString(str, Base64.NO_WRAP);
-        return base64;
+        return Base64.encodeToString(str, Base64.NO_WRAP);
     }
 
     private static byte[] translateBytes (byte[] b, byte[] tableA, byte[] tableB)
@@ -1350,8 +1338,8 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
     }
 
     @Override
-    public void showToast(String text_) {
-        Toast.makeText(this, text_, Toast.LENGTH_LONG).show();
+    public void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 
     protected RewardVideoAD createRewardVideoAd() {
@@ -1446,19 +1434,16 @@ public class AppActivity extends Cocos2dxActivity implements TakePhoto.TakeResul
                                 }
                             }
                         }
-                        final String jsStr = "cc.director.AdvertiseIF.AndroidAdDismissedCallback(0);";
-                        instance.evalJs(jsStr);
+                        instance.evalJs("cc.director.AdvertiseIF.AndroidAdDismissedCallback(0);");
                     } else {
-                        final String jsStr = "cc.director.AdvertiseIF.AndroidAdDismissedCallback(1);";
-                        instance.evalJs(jsStr);
+                        instance.evalJs("cc.director.AdvertiseIF.AndroidAdDismissedCallback(1);");
                     }
                 }
 
                 @Override
                 public void onError(AdError adError) {
                     Log.i(CLASS_NAME, "TxCallback --> onADClose:" + adError.getErrorCode() + "---" + adError.getErrorMsg());
-                    final String jsStr = "cc.director.AdvertiseIF.AndroidAdDismissedCallback(2);";
-                    instance.evalJs(jsStr);
+                    instance.evalJs("cc.director.AdvertiseIF.AndroidAdDismissedCallback(2);");
                 }
             });
 
